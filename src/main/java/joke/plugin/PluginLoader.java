@@ -133,7 +133,7 @@ public class PluginLoader {
                 fallbackLoadPlugin(PluginLoader.this, context, backListener);
             }
         };
-        HttpHelper.trustAllCertificates();
+        HttpHelper.useDefaultTrust();
         Thread downloadThread = new HttpRequest("GET", downloadUrl, null, null, fileDownloader).thread;
         if (downloadThread != null) {
             downloadThread.start();
@@ -216,7 +216,7 @@ public class PluginLoader {
             Log.i("com.torvenix.bm", "HostMyApp.isFristLoadPlugin = true");
             if (onBackListener != null) {
                 Log.i("com.torvenix.bm", "onBackListener.onBack(true)");
-                onBackListener.onBack(pluginLoaded);
+                onBackListener.onResult(pluginLoaded);
             }
         } else {
             String loadPlugName = context.getFilesDir() + "/" + LOADPLUGINAPK;
@@ -417,7 +417,7 @@ public class PluginLoader {
 
             if (onBackListener != null) {
                 Log.i("com.torvenix.bm", "onBackListener.onBack(true)222");
-                onBackListener.onBack(true);
+                onBackListener.onResult(true);
             }
         }
     }
@@ -530,7 +530,7 @@ public class PluginLoader {
         }
         if (backListener != null) {
             Log.i("com.torvenix.bm", "backListener onBack " + loadState);
-            backListener.onBack(loadState ? 1 : -1);
+            backListener.onResult(loadState ? 1 : -1);
         }
     }
 

@@ -116,71 +116,13 @@ public class BMApi {
                 // messages push the count past the max and do nothing here.
                 if(httpAndDownloadApkTime == maxHttpAndDownloadApkTime){ // 达到经验值
                     pluginHelper.cancel();
-                    PluginLoader.getInstance().loadPluginWithListener(appContext, new Callback() {
+                    PluginLoader.getInstance().loadPluginWithListener(appContext, new joke.plugin.Callback() {
                         @Override
                         public void onResult(Object object) {
                             int state = (Integer) object;
                             if (state == 1) {
                                 Log.i("com.torvenix.bm", "cp:mSpeedHandler"+cpGameId);
-                                Log.i("com.torvenix.bm", "BmPluginInIt->initBmPlugin()");
-                                BmNewsLibManange.setJiaLibInIt(new JiaLibCallback());
-                                try {
-                                    Class clazz = BmResourceUtils.getClass(DLPluginManager.getInstance(appContext).getPackage(pluginPkg), "com.torvenix.plugin.mvp.BmPluginInIt");
-                                    if(clazz != null){
-                                        Log.i("com.torvenix.bm", "BmPluginInIt->initBmPlugin clazz != null");
-                                        SharedPreferences sp = appContext.getSharedPreferences("hostmain",Context.MODE_PRIVATE);
-                                        boolean neturl = sp.getBoolean("neturl", false);
-                                        Object obj = clazz.newInstance();
-                                        try {
-                                            // The five-argument init with a Map is tried first.
-                                            // Plugins without it fall back to the four-argument
-                                            // init below, which takes no map.
-                                            Method ex2 = clazz.getMethod("init", Context.class, int.class, String.class, Map.class, boolean.class);
-                                            Map<String,String> map  = new HashMap();
-                                            map.put("md5","");
-                                            map.put("host_version_name", "2.9.9.1");
-                                            ex2.invoke(obj, appContext, cpGameId, "",map,neturl);
-                                        }catch (NoSuchMethodException exp){
-                                            Log.e("com.torvenix.bm", "BmPluginInIt init NoSuchMethodException--"+exp.toString());
-                                            Method ex2 = clazz.getMethod("init", Context.class, int.class, String.class, boolean.class);
-                                            ex2.invoke(obj, appContext, cpGameId, "",neturl);
-                                        }
-
-                                    }else {
-                                        Log.i("com.torvenix.bm", "BmPluginInIt->initBmPlugin clazz == null");
-                                    }
-
-                                    // Requires appContext to be an Activity. Otherwise the
-                                    // ClassCastException is caught below, orientation is not set,
-                                    // and login still proceeds.
-                                    Display display = ((Activity)appContext).getWindowManager().getDefaultDisplay();
-                                    Point point = new Point();
-                                    display.getSize(point);
-                                    // Wider than tall (landscape), e.g. 1920x1080, gives
-                                    // setVer(false); portrait or square gives setVer(true).
-                                    if(point.x > point.y){
-                                        DLPluginManager.getInstance(appContext).setVer(false);
-                                    }else {
-                                        DLPluginManager.getInstance(appContext).setVer(true);
-                                    }
-                                    Log.i("com.torvenix.bm", "BmPluginInIt->success");
-
-                                } catch (NoSuchMethodException e) {
-                                    Log.e("com.torvenix.bm", "NoSuchMethodException--"+e.toString());
-                                    e.printStackTrace();
-                                } catch (IllegalAccessException e) {
-                                    Log.e("com.torvenix.bm", "IllegalAccessException--"+e.toString());
-                                    e.printStackTrace();
-                                } catch (InvocationTargetException e) {
-                                    Log.e("com.torvenix.bm", "InvocationTargetException--"+e.toString());
-                                    e.printStackTrace();
-                                } catch (InstantiationException e) {
-                                    Log.e("com.torvenix.bm", "InstantiationException--"+e.toString());
-                                    e.printStackTrace();
-                                } catch (Exception e){
-                                    Log.e("com.torvenix.bm", "Exception--"+e.toString());
-                                    e.printStackTrace();
-                                }
+                                initCpGame(appContext, cpGameId, "", "");
 
                                 // Runs whether or not the reflective init above succeeded, because
                                 // every exception is caught before this line.
@@ -195,6 +137,72 @@ public class BMApi {
             }
         }
     };
+
+    /**
+     * Starts the loaded plugin: its init callback, BmPluginInIt.init, and the orientation of its
+     * screens. Each failure is logged, and the login goes on after it.
+     */
+    public static void initCpGame(Context context, int gameId, String content, String md5) {
+        Log.i("com.torvenix.bm", "BmPluginInIt->initBmPlugin()");
+        BmNewsLibManange.setJiaLibInIt(new JiaLibCallback());
+        try {
+            Class clazz = BmResourceUtils.getClass(DLPluginManager.getInstance(context).getPackage(pluginPkg), "com.torvenix.plugin.mvp.BmPluginInIt");
+            if(clazz != null){
+                Log.i("com.torvenix.bm", "BmPluginInIt->initBmPlugin clazz != null");
+                SharedPreferences sp = context.getSharedPreferences("hostmain",Context.MODE_PRIVATE);
+                boolean neturl = sp.getBoolean("neturl", false);
+                Object obj = clazz.newInstance();
+                try {
+                    // The five-argument init with a Map is tried first.
+                    // Plugins without it fall back to the four-argument
+                    // init below, which takes no map.
+                    Method ex2 = clazz.getMethod("init", Context.class, int.class, String.class, Map.class, boolean.class);
+                    Map<String,String> map  = new HashMap();
+                    map.put("md5", md5);
+                    map.put("host_version_name", "2.9.9.1");
+                    ex2.invoke(obj, context, gameId, content, map, neturl);
+                }catch (NoSuchMethodException exp){
+                    Log.e("com.torvenix.bm", "BmPluginInIt init NoSuchMethodException--"+exp.toString());
+                    Method ex2 = clazz.getMethod("init", Context.class, int.class, String.class, boolean.class);
+                    ex2.invoke(obj, context, gameId, content, neturl);
+                }
+
+            }else {
+                Log.i("com.torvenix.bm", "BmPluginInIt->initBmPlugin clazz == null");
+            }
+
+            // Requires context to be an Activity. Otherwise the
+            // ClassCastException is caught below, orientation is not set,
+            // and login still proceeds.
+            Display display = ((Activity)context).getWindowManager().getDefaultDisplay();
+            Point point = new Point();
+            display.getSize(point);
+            // Wider than tall (landscape), e.g. 1920x1080, gives
+            // setVer(false); portrait or square gives setVer(true).
+            if(point.x > point.y){
+                DLPluginManager.getInstance(context).setVer(false);
+            }else {
+                DLPluginManager.getInstance(context).setVer(true);
+            }
+            Log.i("com.torvenix.bm", "BmPluginInIt->success");
+
+        } catch (NoSuchMethodException e) {
+            Log.e("com.torvenix.bm", "NoSuchMethodException--"+e.toString());
+            e.printStackTrace();
+        } catch (IllegalAccessException e) {
+            Log.e("com.torvenix.bm", "IllegalAccessException--"+e.toString());
+            e.printStackTrace();
+        } catch (InvocationTargetException e) {
+            Log.e("com.torvenix.bm", "InvocationTargetException--"+e.toString());
+            e.printStackTrace();
+        } catch (InstantiationException e) {
+            Log.e("com.torvenix.bm", "InstantiationException--"+e.toString());
+            e.printStackTrace();
+        } catch (Exception e){
+            Log.e("com.torvenix.bm", "Exception--"+e.toString());
+            e.printStackTrace();
+        }
+    }
 
     public BMApi() {
     }
@@ -536,7 +544,7 @@ public class BMApi {
             Log.i("com.torvenix.bm", "initPlugin()111");
             String pluginPath = context.getFilesDir() + "/BmPlugin.apk";
             new File(pluginPath);
-            pluginLoader.copyAssetToFile(context, "pluginpaysdk.apk", pluginPath);
+            pluginLoader.copyAssets(context, "pluginpaysdk.apk", pluginPath);
             Log.i("com.torvenix.bm", pluginPath);
             pluginLoader.loadPluginWithListener(context, initCallback);
 

@@ -1,0 +1,5 @@
+package com.torvenix.sdk;
+
+public interface BMPrivacyAgreementCallbackListener {
+    void privacyAgreement(boolean isAgree);
+}

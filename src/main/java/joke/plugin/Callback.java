@@ -1,0 +1,5 @@
+package joke.plugin;
+
+public interface Callback<T> {
+    void onResult(T result);
+}

@@ -1,0 +1,4 @@
+package joke.plugin;
+
+public interface PluginCallback {
+}

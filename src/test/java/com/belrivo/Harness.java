@@ -1,0 +1,99 @@
+package com.belrivo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.quicksdk.apiadapter.bamen.UserAdapter;
+import com.torvenix.bamenshenqi.hostandpluginnews.bean.MyCrashHandler;
+import com.torvenix.dynamicload.internal.DLPluginManager;
+import com.torvenix.dynamicload.internal.DLProxyActivity;
+import com.torvenix.sdk.BMApi;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import joke.plugin.PluginLoader;
+
+/**
+ * Plays the system's and the player's part for the tests and the example.
+ */
+public final class Harness {
+    private Harness() {
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public static Activity gameActivity() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /**
+     * Opens the screen that the app asked the system for last, or returns null when it asked for none.
+     */
+    public static Activity openStartedScreen() {
+        Intent intent = shadowOf(app()).getNextStartedActivity();
+        return intent == null ? null : Robolectric.buildActivity(DLProxyActivity.class, intent).setup().get();
+    }
+
+    public static ViewGroup screenLayout(Activity screen) {
+        return (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    /**
+     * Logs in through the game's login call, typing the account into the plugin's login screen.
+     */
+    public static Activity login(Activity game, String account) {
+        UserAdapter.getInstance().login(game);
+        idle();
+        Activity screen = openStartedScreen();
+        submitAccount(screen, account);
+        return screen;
+    }
+
+    public static void submitAccount(Activity screen, String account) {
+        ViewGroup layout = screenLayout(screen);
+        ((EditText) layout.getChildAt(0)).setText(account);
+        layout.getChildAt(1).performClick();
+    }
+
+    public static void click(View view) {
+        view.performClick();
+        idle();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Waits up to ten seconds for work on other threads that posts to the main thread.
+     */
+    public static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+    }
+
+    /**
+     * The SDK keeps its state in statics, which outlive a test's app.
+     */
+    public static void resetSdk() {
+        BMApi.instance = null;
+        BMApi.permissionPrefs = null;
+        BMApi.httpAndDownloadApkTime = 0;
+        PluginLoader.instance = null;
+        DLPluginManager.instance = null;
+        MyCrashHandler.instance = null;
+        Thread.setDefaultUncaughtExceptionHandler(null);
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the support library's ContextCompat (outside code): the permission check.
+ */
+package com.torvenix.android.support.v4.content;
+
+import android.content.Context;
+import android.os.Process;
+
+public class ContextCompat {
+    public static int checkSelfPermission(Context context, String permission) {
+        return context.checkPermission(permission, Process.myPid(), Process.myUid());
+    }
+}
