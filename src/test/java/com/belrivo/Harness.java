@@ -11,10 +11,19 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.quicksdk.apiadapter.bamen.UserAdapter;
+import com.quicksdk.entity.UserInfo;
+import com.quicksdk.notifier.LoginNotifier;
+import com.quicksdk.notifier.LogoutNotifier;
+import com.quicksdk.notifier.SwitchAccountNotifier;
 import com.torvenix.bamenshenqi.hostandpluginnews.bean.MyCrashHandler;
 import com.torvenix.dynamicload.internal.DLPluginManager;
 import com.torvenix.dynamicload.internal.DLProxyActivity;
 import com.torvenix.sdk.BMApi;
+import com.torvenix.sdk.BMPaymentCallbackListener;
+import com.torvenix.sdk.BMPrivacyAgreementCallbackListener;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -95,5 +104,67 @@ public final class Harness {
         DLPluginManager.instance = null;
         MyCrashHandler.instance = null;
         Thread.setDefaultUncaughtExceptionHandler(null);
+    }
+
+    /**
+     * Writes down each answer that the game gets, as "name method args".
+     */
+    public static class Recorder implements LoginNotifier, SwitchAccountNotifier, LogoutNotifier,
+            BMPaymentCallbackListener, BMPrivacyAgreementCallbackListener {
+        public final String name;
+        public final List<String> events = new ArrayList<>();
+
+        public Recorder(String name) {
+            this.name = name;
+        }
+
+        private void add(String event) {
+            events.add(name + " " + event);
+            System.out.println("[game] " + name + " " + event);
+        }
+
+        public String last() {
+            return events.isEmpty() ? null : events.get(events.size() - 1);
+        }
+
+        @Override
+        public void onSuccess(UserInfo userInfo) {
+            add("onSuccess " + userInfo.getUID());
+        }
+
+        @Override
+        public void onFailed(String message, String trace) {
+            add("onFailed " + message);
+        }
+
+        @Override
+        public void onCancel() {
+            add("onCancel");
+        }
+
+        @Override
+        public void onSuccess() {
+            add("onSuccess");
+        }
+
+        @Override
+        public void onPaymentSuccess(int code, String message, String orderNum) {
+            add("onPaymentSuccess " + code + " " + orderNum);
+        }
+
+        @Override
+        public void onPaymentError(int code, String message, String orderNum) {
+            add("onPaymentError " + code + " " + orderNum);
+        }
+
+        @Override
+        public void onPayCancel(String orderNum) {
+            add("onPayCancel " + orderNum);
+        }
+
+        @Override
+        public void privacyAgreement(boolean isAgree) {
+            add("privacyAgreement " + isAgree);
+        }
     }
 }
