@@ -1,0 +1,139 @@
+package com.belrivo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.quicksdk.QuickSDK;
+import com.quicksdk.apiadapter.bamen.SdkAdapter;
+import com.quicksdk.apiadapter.bamen.UserAdapter;
+import com.quicksdk.entity.GameRoleInfo;
+import com.quicksdk.entity.UserInfo;
+import com.quicksdk.utility.AppConfig;
+import com.sun.net.httpserver.HttpServer;
+import com.torvenix.sdk.BMApi;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.List;
+
+import joke.plugin.HttpRequest;
+import joke.plugin.PluginLoader;
+
+/**
+ * Plays the game's part in the app under Robolectric and prints the SDK's log and each step's
+ * result. Run: mvn -B test -Dtest=AppExample -Dsurefire.failIfNoSpecifiedTests=false
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppExample {
+    private static void step(String text) {
+        System.out.println("\n==== " + text);
+    }
+
+    private static String text(Dialog dialog, String tag) {
+        return ((TextView) dialog.getWindow().getDecorView().findViewWithTag(tag)).getText().toString();
+    }
+
+    private static Bundle order(String orderNo, String productName) {
+        Bundle bundle = new Bundle();
+        bundle.putString(BMApi.GAME_ORDER_NO, orderNo);
+        bundle.putString(BMApi.PRODUCT_NAME, productName);
+        bundle.putLong(BMApi.TOTAL_AMOUNT, 600);
+        bundle.putString(BMApi.USER_ROLE_NAME, "hero");
+        return bundle;
+    }
+
+    @Test
+    public void run() throws Exception {
+        ShadowLog.stream = System.out;
+        step("start: the app was created from its manifest");
+        System.out.println("config bm_game_id = " + AppConfig.getInstance().getConfigValue("bm_game_id")
+                + ", SDK created: " + (SdkAdapter.getInstance().bmApi != null) + ", cpGameId = " + BMApi.getCpGameId());
+
+        Activity game = Harness.gameActivity();
+        Harness.Recorder answers = new Harness.Recorder("game");
+        step("privacy agreement: the dialog shows");
+        BMApi.privacyAgreementDialog(game, answers);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        System.out.println("title: " + text(dialog, "bm_host_privacy_title"));
+        System.out.println("content: " + text(dialog, "bm_host_privacy_tv_content"));
+        System.out.println("buttons: " + text(dialog, "bm_host_privacy_cancel") + " / " + text(dialog, "bm_host_privacy_confirm"));
+        Harness.click(dialog.getWindow().getDecorView().findViewWithTag("bm_host_privacy_confirm"));
+        step("privacy agreement: asked again, it answers without a dialog");
+        BMApi.privacyAgreementDialog(game, answers);
+        System.out.println("new dialog shown: " + (ShadowDialog.getLatestDialog() != dialog));
+
+        QuickSDK.getInstance().setLoginNotifier(new Harness.Recorder("login"))
+                .setSwitchAccountNotifier(new Harness.Recorder("switch"))
+                .setLogoutNotifier(new Harness.Recorder("logout"));
+        step("login: the plugin's login screen opens");
+        UserAdapter.getInstance().login(game);
+        Activity loginScreen = Harness.openStartedScreen();
+        step("login: once more while that login screen is open");
+        UserAdapter.getInstance().login(game);
+        Activity again = Harness.openStartedScreen();
+        System.out.println(again == null ? "second login dropped" : "second login opened another login screen");
+        if (again != null) {
+            again.finish();
+        }
+        step("login: the player types alice");
+        Harness.submitAccount(loginScreen, "alice");
+        UserInfo user = UserAdapter.getInstance().getUserInfo(game);
+        System.out.println("UserInfo: uid=" + user.getUID() + " userName=" + user.getUserName() + " token=" + user.getToken() + " age=" + user.getAge());
+
+        step("role report");
+        GameRoleInfo role = new GameRoleInfo();
+        role.setGameUserLevel("12");
+        role.setGameRoleName("hero");
+        role.setGameRoleID("r1");
+        role.setServerID("s1");
+        role.setServerName("server one");
+        UserAdapter.getInstance().setGameRoleInfo(game, role, false);
+
+        step("pay: order-1, paid on the pay screen (the billing stand-in answers unpaid)");
+        BMApi.bmPay280Activity(order("order-1", "gems"), answers);
+        Harness.click(Harness.screenLayout(Harness.openStartedScreen()).getChildAt(1));
+        step("pay: order-2, cancelled on the pay screen");
+        BMApi.bmPay280Activity(order("order-2", "gems"), answers);
+        Harness.click(Harness.screenLayout(Harness.openStartedScreen()).getChildAt(2));
+        step("pay: order-3 with an empty product name");
+        BMApi.bmPay280Activity(order("order-3", ""), answers);
+        System.out.println("toast: " + ShadowToast.getTextOfLatestToast() + ", pay screen opened: " + (Harness.openStartedScreen() != null));
+
+        step("account switch: the plugin's screen, opened while alice is signed in, switches to bob");
+        Harness.login(game, "bob");
+        System.out.println("UserInfo uid now: " + UserAdapter.getInstance().getUserInfo(game).getUID());
+
+        step("logout");
+        UserAdapter.getInstance().logout(game);
+        System.out.println("UserInfo after logout: " + UserAdapter.getInstance().getUserInfo(game));
+
+        step("plugin download from a server on this machine");
+        List<String> posts = new ArrayList<>();
+        byte[] plugin = Harness.assetPlugin();
+        HttpServer server = Harness.startServer(plugin, posts);
+        HttpRequest.origin = Harness.origin(server);
+        String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(plugin)));
+        for (String expected : new String[]{md5, "0123456789abcdef0123456789abcdef"}) {
+            List<Integer> results = new ArrayList<>();
+            PluginLoader.getInstance().downloadPlugin(Harness.origin(server) + "/plugin.apk", expected, game, results::add, true);
+            Harness.idleUntil(() -> !results.isEmpty());
+            System.out.println("md5 " + expected + ": callback result " + results + ", loaded from "
+                    + com.torvenix.dynamicload.internal.DLPluginManager.getInstance(game).getPackage(BMApi.pluginPkg).path);
+        }
+        server.stop(0);
+        System.out.println("game's answers: " + answers.events);
+        shadowOf(game.getMainLooper()).idle();
+    }
+}
