@@ -4,13 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Bundle;
 import android.widget.TextView;
 
 import com.quicksdk.QuickSDK;
 import com.quicksdk.apiadapter.bamen.SdkAdapter;
 import com.quicksdk.apiadapter.bamen.UserAdapter;
-import com.quicksdk.entity.GameRoleInfo;
 import com.quicksdk.entity.UserInfo;
 import com.quicksdk.utility.AppConfig;
 import com.sun.net.httpserver.HttpServer;
@@ -43,15 +41,6 @@ public class AppExample {
 
     private static String text(Dialog dialog, String tag) {
         return ((TextView) dialog.getWindow().getDecorView().findViewWithTag(tag)).getText().toString();
-    }
-
-    private static Bundle order(String orderNo, String productName) {
-        Bundle bundle = new Bundle();
-        bundle.putString(BMApi.GAME_ORDER_NO, orderNo);
-        bundle.putString(BMApi.PRODUCT_NAME, productName);
-        bundle.putLong(BMApi.TOTAL_AMOUNT, 600);
-        bundle.putString(BMApi.USER_ROLE_NAME, "hero");
-        return bundle;
     }
 
     @Test
@@ -93,22 +82,16 @@ public class AppExample {
         System.out.println("UserInfo: uid=" + user.getUID() + " userName=" + user.getUserName() + " token=" + user.getToken() + " age=" + user.getAge());
 
         step("role report");
-        GameRoleInfo role = new GameRoleInfo();
-        role.setGameUserLevel("12");
-        role.setGameRoleName("hero");
-        role.setGameRoleID("r1");
-        role.setServerID("s1");
-        role.setServerName("server one");
-        UserAdapter.getInstance().setGameRoleInfo(game, role, false);
+        UserAdapter.getInstance().setGameRoleInfo(game, Harness.role(), false);
 
         step("pay: order-1, paid on the pay screen (the billing stand-in answers unpaid)");
-        BMApi.bmPay280Activity(order("order-1", "gems"), answers);
+        BMApi.bmPay280Activity(Harness.order("order-1", "gems", 600, "hero"), answers);
         Harness.click(Harness.screenLayout(Harness.openStartedScreen()).getChildAt(1));
         step("pay: order-2, cancelled on the pay screen");
-        BMApi.bmPay280Activity(order("order-2", "gems"), answers);
+        BMApi.bmPay280Activity(Harness.order("order-2", "gems", 600, "hero"), answers);
         Harness.click(Harness.screenLayout(Harness.openStartedScreen()).getChildAt(2));
         step("pay: order-3 with an empty product name");
-        BMApi.bmPay280Activity(order("order-3", ""), answers);
+        BMApi.bmPay280Activity(Harness.order("order-3", "", 600, "hero"), answers);
         System.out.println("toast: " + ShadowToast.getTextOfLatestToast() + ", pay screen opened: " + (Harness.openStartedScreen() != null));
 
         step("account switch: the plugin's screen, opened while alice is signed in, switches to bob");

@@ -9,7 +9,6 @@ import android.app.Activity;
 import com.quicksdk.QuickSDK;
 import com.quicksdk.apiadapter.bamen.SdkAdapter;
 import com.quicksdk.apiadapter.bamen.UserAdapter;
-import com.quicksdk.entity.GameRoleInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,20 +47,10 @@ public class AccountJobsTest {
         return messages;
     }
 
-    private static GameRoleInfo role() {
-        GameRoleInfo role = new GameRoleInfo();
-        role.setGameUserLevel("12");
-        role.setGameRoleName("hero");
-        role.setGameRoleID("r1");
-        role.setServerID("s1");
-        role.setServerName("server one");
-        return role;
-    }
-
     @Test
     public void roleReportReachesPlugin() {
         Harness.login(activity, "alice");
-        UserAdapter.getInstance().setGameRoleInfo(activity, role(), false);
+        UserAdapter.getInstance().setGameRoleInfo(activity, Harness.role(), false);
 
         List<String> log = pluginLog();
         assertTrue(log.contains("reportGameUserInfo report_game_userId=alice"));
@@ -75,7 +64,7 @@ public class AccountJobsTest {
     @Test
     public void roleReportBeforeLoginAsksToLogIn() {
         UserAdapter.getInstance().loginSuccessed(activity, "alice", "alice", "alice");
-        UserAdapter.getInstance().setGameRoleInfo(activity, role(), false);
+        UserAdapter.getInstance().setGameRoleInfo(activity, Harness.role(), false);
 
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
         assertTrue(pluginLog().isEmpty());

@@ -10,7 +10,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import android.os.Bundle;
+
 import com.quicksdk.apiadapter.bamen.UserAdapter;
+import com.quicksdk.entity.GameRoleInfo;
 import com.quicksdk.entity.UserInfo;
 import com.quicksdk.notifier.LoginNotifier;
 import com.quicksdk.notifier.LogoutNotifier;
@@ -61,6 +64,25 @@ public final class Harness {
 
     public static ViewGroup screenLayout(Activity screen) {
         return (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    public static GameRoleInfo role() {
+        GameRoleInfo role = new GameRoleInfo();
+        role.setGameUserLevel("12");
+        role.setGameRoleName("hero");
+        role.setGameRoleID("r1");
+        role.setServerID("s1");
+        role.setServerName("server one");
+        return role;
+    }
+
+    public static Bundle order(String orderNo, String productName, long amount, String roleName) {
+        Bundle bundle = new Bundle();
+        bundle.putString(BMApi.GAME_ORDER_NO, orderNo);
+        bundle.putString(BMApi.PRODUCT_NAME, productName);
+        bundle.putLong(BMApi.TOTAL_AMOUNT, amount);
+        bundle.putString(BMApi.USER_ROLE_NAME, roleName);
+        return bundle;
     }
 
     /**

@@ -32,20 +32,11 @@ public class PayTest {
         Harness.resetSdk();
     }
 
-    static Bundle order(String orderNo, String productName, long amount, String roleName) {
-        Bundle bundle = new Bundle();
-        bundle.putString(BMApi.GAME_ORDER_NO, orderNo);
-        bundle.putString(BMApi.PRODUCT_NAME, productName);
-        bundle.putLong(BMApi.TOTAL_AMOUNT, amount);
-        bundle.putString(BMApi.USER_ROLE_NAME, roleName);
-        return bundle;
-    }
-
     /**
      * Pays for the order on the plugin's pay screen with its button 1 (pay) or 2 (cancel).
      */
     private Bundle pay(String orderNo, int button) {
-        Bundle order = order(orderNo, "gems", 600, "hero");
+        Bundle order = Harness.order(orderNo, "gems", 600, "hero");
         BMApi.bmPay280Activity(order, game);
         Activity screen = Harness.openStartedScreen();
         Harness.click(Harness.screenLayout(screen).getChildAt(button));
@@ -82,7 +73,7 @@ public class PayTest {
 
     @Test
     public void invalidOrdersAreRejectedBeforeThePayScreen() {
-        BMApi.bmPay280Activity(order("order-4", "gems", 600, "hero"), game);
+        BMApi.bmPay280Activity(Harness.order("order-4", "gems", 600, "hero"), game);
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
 
         Harness.login(activity, "alice");
@@ -95,7 +86,7 @@ public class PayTest {
                 {"order-5", "gems", "600", "", "游戏角色名称为空或长度超限"},
         };
         for (String[] c : cases) {
-            BMApi.bmPay280Activity(order(c[0], c[1], Long.parseLong(c[2]), c[3]), game);
+            BMApi.bmPay280Activity(Harness.order(c[0], c[1], Long.parseLong(c[2]), c[3]), game);
             assertEquals(c[4], ShadowToast.getTextOfLatestToast());
             assertNull(Harness.openStartedScreen());
         }
