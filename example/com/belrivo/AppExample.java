@@ -21,8 +21,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.math.BigInteger;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -107,7 +105,7 @@ public class AppExample {
         byte[] plugin = Harness.assetPlugin();
         HttpServer server = Harness.startServer(plugin, posts);
         HttpRequest.origin = Harness.origin(server);
-        String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(plugin)));
+        String md5 = Harness.md5(plugin);
         for (String expected : new String[]{md5, "0123456789abcdef0123456789abcdef"}) {
             List<Integer> results = new ArrayList<>();
             PluginLoader.getInstance().downloadPlugin(Harness.origin(server) + "/plugin.apk", expected, game, results::add, true);

@@ -156,6 +156,10 @@ public final class Harness {
         }
     }
 
+    public static String md5(byte[] data) throws java.security.NoSuchAlgorithmException {
+        return String.format("%032x", new java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5").digest(data)));
+    }
+
     /**
      * The SDK keeps its state in statics, which outlive a test's app.
      */

@@ -26,10 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.math.BigInteger;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -75,7 +73,7 @@ public class PluginDownloadTest {
 
     @Test
     public void downloadLoadsApkWithRightMd5AndFallsBackOtherwise() throws Exception {
-        String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(Harness.assetPlugin())));
+        String md5 = Harness.md5(Harness.assetPlugin());
         File downloaded = new File(activity.getFilesDir(), "hostTemp.apk");
 
         download("/plugin.apk", md5);
