@@ -11,8 +11,8 @@ import com.quicksdk.apiadapter.bamen.SdkAdapter;
 import com.quicksdk.apiadapter.bamen.UserAdapter;
 import com.quicksdk.entity.UserInfo;
 import com.quicksdk.utility.AppConfig;
-import com.sun.net.httpserver.HttpServer;
 import com.torvenix.sdk.BMApi;
+import com.torvenix.server.SdkServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import joke.plugin.HttpRequest;
 import joke.plugin.PluginLoader;
@@ -64,9 +65,24 @@ public class AppExample {
         QuickSDK.getInstance().setLoginNotifier(new Harness.Recorder("login"))
                 .setSwitchAccountNotifier(new Harness.Recorder("switch"))
                 .setLogoutNotifier(new Harness.Recorder("logout"));
-        step("login: the plugin's login screen opens");
+        step("crash: a game thread throws, the crash handler installed at the start writes it");
+        byte[] plugin = Harness.assetPlugin();
+        SdkServer server = new SdkServer(plugin);
+        HttpRequest.origin = server.origin();
+        Thread crashing = new Thread(() -> {
+            throw new IllegalStateException("game thread crashed");
+        });
+        crashing.start();
+        crashing.join();
+
+        step("login: the plugin's login screen opens, and the crash written before is reported");
         UserAdapter.getInstance().login(game);
         Activity loginScreen = Harness.openStartedScreen();
+        Harness.idleUntil(() -> !server.reports.isEmpty());
+        for (Map<String, String> report : server.reports) {
+            System.out.println("report received: gameId=" + report.get("gameId") + " source=" + report.get("source")
+                    + " errorCode=" + report.get("errorCode") + " logInfo=" + report.get("logInfo").split("\n")[0]);
+        }
         step("login: once more while that login screen is open");
         UserAdapter.getInstance().login(game);
         Activity again = Harness.openStartedScreen();
@@ -100,20 +116,16 @@ public class AppExample {
         UserAdapter.getInstance().logout(game);
         System.out.println("UserInfo after logout: " + UserAdapter.getInstance().getUserInfo(game));
 
-        step("plugin download from a server on this machine");
-        List<String> posts = new ArrayList<>();
-        byte[] plugin = Harness.assetPlugin();
-        HttpServer server = Harness.startServer(plugin, posts);
-        HttpRequest.origin = Harness.origin(server);
+        step("plugin download from the server stand-in on this machine");
         String md5 = Harness.md5(plugin);
         for (String expected : new String[]{md5, "0123456789abcdef0123456789abcdef"}) {
             List<Integer> results = new ArrayList<>();
-            PluginLoader.getInstance().downloadPlugin(Harness.origin(server) + "/plugin.apk", expected, game, results::add, true);
+            PluginLoader.getInstance().downloadPlugin(server.origin() + SdkServer.PLUGIN_PATH, expected, game, results::add, true);
             Harness.idleUntil(() -> !results.isEmpty());
             System.out.println("md5 " + expected + ": callback result " + results + ", loaded from "
                     + com.torvenix.dynamicload.internal.DLPluginManager.getInstance(game).getPackage(BMApi.pluginPkg).path);
         }
-        server.stop(0);
+        server.stop();
         System.out.println("game's answers: " + answers.events);
         shadowOf(game.getMainLooper()).idle();
     }

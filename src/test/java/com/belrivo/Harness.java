@@ -25,12 +25,8 @@ import com.torvenix.sdk.BMApi;
 import com.torvenix.sdk.BMPaymentCallbackListener;
 import com.torvenix.sdk.BMPrivacyAgreementCallbackListener;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -119,35 +115,6 @@ public final class Harness {
             Thread.sleep(50);
             idle();
         }
-    }
-
-    /**
-     * A server on this machine: GET /plugin.apk answers the given bytes, any other GET 404, and
-     * each POST body is added to posts.
-     */
-    public static HttpServer startServer(final byte[] plugin, final List<String> posts) throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            byte[] answer = "{}".getBytes();
-            int code = 200;
-            if ("POST".equals(exchange.getRequestMethod())) {
-                posts.add(new String(exchange.getRequestBody().readAllBytes(), "UTF-8"));
-            } else if (exchange.getRequestURI().getPath().equals("/plugin.apk")) {
-                answer = plugin;
-            } else {
-                code = 404;
-            }
-            exchange.sendResponseHeaders(code, answer.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(answer);
-            }
-        });
-        server.start();
-        return server;
-    }
-
-    public static String origin(HttpServer server) {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
     public static byte[] assetPlugin() throws IOException {

@@ -13,10 +13,10 @@ import android.app.Dialog;
 import android.content.pm.PackageManager;
 
 import com.quicksdk.apiadapter.bamen.SdkAdapter;
-import com.sun.net.httpserver.HttpServer;
 import com.torvenix.bamenshenqi.hostandpluginnews.bean.MyCrashHandler;
 import com.torvenix.dynamicload.internal.DLPluginManager;
 import com.torvenix.sdk.BMApi;
+import com.torvenix.server.SdkServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +31,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import joke.plugin.HttpRequest;
 import joke.plugin.PluginInitCallback;
@@ -38,21 +39,20 @@ import joke.plugin.PluginLoader;
 
 @RunWith(RobolectricTestRunner.class)
 public class PluginDownloadTest {
-    private final List<String> posts = new ArrayList<>();
     private final List<Integer> results = new ArrayList<>();
-    private HttpServer server;
+    private SdkServer server;
     private Activity activity;
 
     @Before
     public void setUp() throws Exception {
-        server = Harness.startServer(Harness.assetPlugin(), posts);
-        HttpRequest.origin = Harness.origin(server);
+        server = new SdkServer(Harness.assetPlugin());
+        HttpRequest.origin = server.origin();
         activity = Harness.gameActivity();
     }
 
     @After
     public void tearDown() {
-        server.stop(0);
+        server.stop();
         HttpRequest.origin = System.getProperty("bm.http.origin");
         Harness.resetSdk();
     }
@@ -63,7 +63,7 @@ public class PluginDownloadTest {
 
     private void download(String path, String md5) throws InterruptedException {
         int before = results.size();
-        PluginLoader.getInstance().downloadPlugin(Harness.origin(server) + path, md5, activity, results::add, true);
+        PluginLoader.getInstance().downloadPlugin(server.origin() + path, md5, activity, results::add, true);
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading.isShowing());
         Harness.idleUntil(() -> results.size() > before);
@@ -76,10 +76,10 @@ public class PluginDownloadTest {
         String md5 = Harness.md5(Harness.assetPlugin());
         File downloaded = new File(activity.getFilesDir(), "hostTemp.apk");
 
-        download("/plugin.apk", md5);
+        download(SdkServer.PLUGIN_PATH, md5);
         assertEquals(downloaded.getAbsolutePath(), loadedPath());
 
-        download("/plugin.apk", "0123456789abcdef0123456789abcdef");
+        download(SdkServer.PLUGIN_PATH, "0123456789abcdef0123456789abcdef");
         assertFalse(downloaded.exists());
         assertEquals(new File(activity.getFilesDir(), "BmPlugin.apk").getAbsolutePath(), loadedPath());
 
@@ -130,14 +130,14 @@ public class PluginDownloadTest {
         assertSame(crash, handedOn.get(0));
 
         PluginLoader.uploadCachedCrashReport(10086);
-        Harness.idleUntil(() -> !posts.isEmpty());
+        Harness.idleUntil(() -> !server.reports.isEmpty());
 
-        String body = posts.get(0);
-        assertTrue(body.contains("gameId=10086"));
-        assertTrue(body.contains("source=game"));
-        assertTrue(body.contains("errorCode=0"));
-        assertTrue(body.contains("logInfo=java.lang.IllegalStateException%3A+boom"));
-        assertTrue(body.contains("terminal=android"));
+        Map<String, String> report = server.reports.get(0);
+        assertEquals("10086", report.get("gameId"));
+        assertEquals("game", report.get("source"));
+        assertEquals("0", report.get("errorCode"));
+        assertTrue(report.get("logInfo").startsWith("java.lang.IllegalStateException: boom"));
+        assertEquals("android", report.get("terminal"));
         assertNull(handler.deSerialization());
     }
 }
