@@ -51,10 +51,10 @@ public class HttpHelper {
         result.code = urlConnection.getResponseCode();
         Log.i("com.torvenix.bm", "code:" + result.code);
         result.contentLength = urlConnection.getContentLength();
-        // For 4xx and 5xx responses getInputStream throws IOException, so errorStream is only
-        // stored here for success codes.
-        result.inputStream = urlConnection.getInputStream();
+        // For 4xx and 5xx responses getInputStream throws IOException, so it is read only when
+        // there is no error stream.
         result.errorStream = urlConnection.getErrorStream();
+        if (result.errorStream == null) result.inputStream = urlConnection.getInputStream();
         return result;
     }
     /**

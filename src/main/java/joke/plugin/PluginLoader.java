@@ -22,6 +22,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -113,7 +114,7 @@ public class PluginLoader {
                     }
                 } else {
                     Log.i("com.torvenix.bm", "下载成功(md5 is empty)..." + pluginFile.length());
-                    loadPlugin(context, pluginFile, backListener);
+                    fallbackLoadPlugin(PluginLoader.this, context, backListener);
                 }
             }
 
@@ -178,16 +179,15 @@ public class PluginLoader {
                     copyAssets(context, oldPath + "/" + fileName, newPath + "/" + fileName);
                 }
             } else {// 如果是文件
-                InputStream is = context.getAssets().open(oldPath);
-                FileOutputStream fos = new FileOutputStream(new File(newPath));
-                byte[] buffer = new byte[1024];
-                int byteCount = 0;
-                while ((byteCount = is.read(buffer)) != -1) {// 循环从输入流读取 buffer字节
-                    fos.write(buffer, 0, byteCount);// 将读取的输入流写入到输出流
+                try (InputStream is = context.getAssets().open(oldPath);
+                     FileOutputStream fos = new FileOutputStream(new File(newPath))) {
+                    byte[] buffer = new byte[1024];
+                    int byteCount = 0;
+                    while ((byteCount = is.read(buffer)) != -1) {// 循环从输入流读取 buffer字节
+                        fos.write(buffer, 0, byteCount);// 将读取的输入流写入到输出流
+                    }
+                    fos.flush();// 刷新缓冲区
                 }
-                fos.flush();// 刷新缓冲区
-                is.close();
-                fos.close();
                 Log.i("com.torvenix.bm", "copyAssets_成功");
             }
         } catch (Exception e) {
@@ -231,23 +231,20 @@ public class PluginLoader {
                     Log.i("com.torvenix.bm", "LOADPLUGINAPK pkgInfo 获取完成 :: " + loadPlugFile.getAbsolutePath());
                     File tempLoadpluginFile = new File(context.getFilesDir() + "/" + TEMPLOADPLUGINAPK);
                     File hostLoadPluginFile = new File(context.getFilesDir() + "/" + HOSTLOADPLUGINAPK);
-                    InputStream is;
                     PackageInfo tempPkgInfo;
-                    FileOutputStream fos;
                     Log.i("com.torvenix.bm", "准备获取assets中的插件,getAssets().open(ASSETSLOADPLUGINAPK)");
-                    is = context.getAssets().open(ASSETSLOADPLUGINAPK);
                     //前置sdk暂时将assets中的插件，临时存放在data/data时临时插件的路径
                     Log.i("com.torvenix.bm", "开始读写assets中的插件至临时文件 :: " + context.getFilesDir() + "/" + TEMPLOADPLUGINAPK);
-                    fos = new FileOutputStream(tempLoadpluginFile);
-                    byte[] buffer = new byte[1024];
-                    int count = 0;
-                    //进行文件的拷贝
-                    while ((count = is.read(buffer)) != -1) {
-                        fos.write(buffer, 0, count);
+                    try (InputStream is = context.getAssets().open(ASSETSLOADPLUGINAPK);
+                         FileOutputStream fos = new FileOutputStream(tempLoadpluginFile)) {
+                        byte[] buffer = new byte[1024];
+                        int count = 0;
+                        //进行文件的拷贝
+                        while ((count = is.read(buffer)) != -1) {
+                            fos.write(buffer, 0, count);
+                        }
+                        fos.flush();
                     }
-                    fos.flush();
-                    is.close();
-                    fos.close();
 
                     Log.i("com.torvenix.bm", "TEMPLOADPLUGINAPK pkgInfo 获取开始 :: " + tempLoadpluginFile.getAbsolutePath());
                     tempPkgInfo = pm.getPackageArchiveInfo(tempLoadpluginFile.getAbsolutePath(), PackageManager.GET_ACTIVITIES);
@@ -270,7 +267,7 @@ public class PluginLoader {
                                 Log.i("com.torvenix.bm", "HOSTLOADPLUGINAPK pkgInfo 获取开始 :: " + hostLoadPluginFile.getAbsolutePath());
                                 hostPkgInfo = pm.getPackageArchiveInfo(hostLoadPluginFile.getAbsolutePath(), PackageManager.GET_ACTIVITIES);
                                 Log.i("com.torvenix.bm", "HOSTLOADPLUGINAPK pkgInfo 获取结束 :: " + hostLoadPluginFile.getAbsolutePath());
-                                int hostVersionCode = hostPkgInfo.versionCode;
+                                int hostVersionCode = hostPkgInfo == null ? -1 : hostPkgInfo.versionCode;
                                 if (hostVersionCode > versionCode) {
                                     Log.i("com.torvenix.bm", "hostVersionCode = " + hostVersionCode + " > versionCode = " + versionCode);
                                     boolean success = copyFile(hostLoadPluginFile.getAbsolutePath(), loadPlugFile.getAbsolutePath());
@@ -315,7 +312,7 @@ public class PluginLoader {
                                         result += "缓存->本地1:" + success;
                                     } else if (sdFileVersionCode > newLoadplugCode) {
                                         Log.i("com.torvenix.bm", "newLoadplugCode < sdFileVersionCode");
-                                        boolean success = copyFile(filePlugin, loadPlugFile.getAbsolutePath());
+                                        boolean success = sameSigner(pm, filePlugin, loadPlugFile.getAbsolutePath()) && copyFile(filePlugin, loadPlugFile.getAbsolutePath());
                                         result += "本地->缓存1:" + success;
                                     } else {
                                         result += "目标文件 == sd卡目录文件";
@@ -362,19 +359,18 @@ public class PluginLoader {
                             Log.i("com.torvenix.bm", "sdcard filePluginPerms pkgInfo 获取结束 :: " + filePluginPerms.getAbsolutePath());
                             File tempLoadpluginFile = new File(context.getFilesDir() + "/" + TEMPLOADPLUGINAPK);
                             Log.i("com.torvenix.bm", "准备获取assets中的插件,getAssets().open(ASSETSLOADPLUGINAPK)222");
-                            InputStream is = context.getAssets().open(ASSETSLOADPLUGINAPK);
                             //前置sdk暂时将assets中的插件，临时存放在data/data时临时插件的路径
                             Log.i("com.torvenix.bm", "开始读写assets中的插件至临时文件222 :: " + context.getFilesDir() + "/" + TEMPLOADPLUGINAPK);
-                            FileOutputStream fos = new FileOutputStream(tempLoadpluginFile);
-                            byte[] buffer = new byte[1024];
-                            int count = 0;
-                            //进行文件的拷贝
-                            while ((count = is.read(buffer)) != -1) {
-                                fos.write(buffer, 0, count);
+                            try (InputStream is = context.getAssets().open(ASSETSLOADPLUGINAPK);
+                                 FileOutputStream fos = new FileOutputStream(tempLoadpluginFile)) {
+                                byte[] buffer = new byte[1024];
+                                int count = 0;
+                                //进行文件的拷贝
+                                while ((count = is.read(buffer)) != -1) {
+                                    fos.write(buffer, 0, count);
+                                }
+                                fos.flush();
                             }
-                            fos.flush();
-                            is.close();
-                            fos.close();
 
                             Log.i("com.torvenix.bm", "TEMPLOADPLUGINAPK pkgInfo222 获取开始222 :: " + tempLoadpluginFile.getAbsolutePath());
                             PackageInfo tempPkgInfo = pm.getPackageArchiveInfo(tempLoadpluginFile.getAbsolutePath(), PackageManager.GET_ACTIVITIES);
@@ -386,7 +382,7 @@ public class PluginLoader {
                                 boolean success;
                                 if (versionCode > tempVersionCode) {
                                     Log.i("com.torvenix.bm", "versionCode > assets");
-                                    success = copyFile(filePluginPerms.getAbsolutePath(), context.getFilesDir() + "/" + LOADPLUGINAPK);
+                                    success = sameSigner(pm, filePluginPerms.getAbsolutePath(), tempLoadpluginFile.getAbsolutePath()) && copyFile(filePluginPerms.getAbsolutePath(), context.getFilesDir() + "/" + LOADPLUGINAPK);
                                     result += "sd卡->data/data:" + success;
                                 } else if (versionCode < tempVersionCode) {
                                     Log.i("com.torvenix.bm", "versionCode < assets");
@@ -655,22 +651,31 @@ public class PluginLoader {
                 }
 
 
-                FileInputStream fosfrom = new FileInputStream(oldFile);
-                FileOutputStream fosto = new FileOutputStream(targetPath);
-                byte[] bt = new byte[1024];
-                int c;
-                while ((c = fosfrom.read(bt)) != -1) {
-                    fosto.write(bt, 0, c);
+                try (FileInputStream fosfrom = new FileInputStream(oldFile);
+                     FileOutputStream fosto = new FileOutputStream(targetPath)) {
+                    byte[] bt = new byte[1024];
+                    int c;
+                    while ((c = fosfrom.read(bt)) != -1) {
+                        fosto.write(bt, 0, c);
+                    }
+                    fosto.flush();//刷缓存的作用
                 }
-                fosfrom.close();
-                fosto.flush();//刷缓存的作用
-                fosto.close();
                 success = true;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         return success;
+    }
+
+    /**
+     * sd卡中的插件可被其他应用替换，只有与可信插件签名相同时才可拷入data/data
+     */
+    public static boolean sameSigner(PackageManager pm, String apkPath, String trustedApkPath) {
+        PackageInfo apk = pm.getPackageArchiveInfo(apkPath, PackageManager.GET_SIGNATURES);
+        PackageInfo trusted = pm.getPackageArchiveInfo(trustedApkPath, PackageManager.GET_SIGNATURES);
+        return apk != null && trusted != null && apk.signatures != null && apk.signatures.length > 0
+                && Arrays.equals(apk.signatures, trusted.signatures);
     }
 
     public static String getSdCardPluginPath() {

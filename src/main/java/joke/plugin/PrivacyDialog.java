@@ -104,7 +104,7 @@ public class PrivacyDialog extends Dialog {
         SpannableStringBuilder builder = new SpannableStringBuilder();
 
         // 正文文本
-        SpannableString text1 = new SpannableString("感谢您使用星海助手！我们非常重视您的个人信息和隐私保护。为了更好地保障您的个人权益，在使用我们的服务前，请认真阅读及");
+        SpannableString text1 = new SpannableString("感谢您使用星海助手！我们非常重视您的个人信息和隐私保护。为了更好地保障您的个人权益，在使用我们的服务前，请认真阅读");
         SpannableString text2 = new SpannableString("及");
         SpannableString text3 = new SpannableString("，您同意并接受全部条款后方可开始正常使用星海助手。");
         // 设置链接样式

@@ -45,6 +45,8 @@ public class ResourceLoader {
             return view;
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (parser != null) parser.close();
         }
         return  null;
     }
@@ -67,6 +69,8 @@ public class ResourceLoader {
             Log.i("com.torvenix.bm", "运行异常："+e.getMessage());
 
             e.printStackTrace();
+        } finally {
+            if (parser != null) parser.close();
         }
         return  null;
     }

@@ -67,6 +67,7 @@ public abstract  class ResponseHandler<T> {
             } catch (Exception e) {
                 Log.i("com.torvenix.bm", "文件读写失败:"+e.getMessage());
                 e.printStackTrace();
+                new File(targetDir, fileName).delete();
             } finally {
                 try {
                     if (fos != null) {

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 
 import com.quicksdk.apiadapter.bamen.SdkAdapter;
 import com.torvenix.bamenshenqi.hostandpluginnews.bean.MyCrashHandler;
@@ -79,9 +80,11 @@ public class PluginDownloadTest {
         download(SdkServer.PLUGIN_PATH, md5);
         assertEquals(downloaded.getAbsolutePath(), loadedPath());
 
-        download(SdkServer.PLUGIN_PATH, "0123456789abcdef0123456789abcdef");
-        assertFalse(downloaded.exists());
-        assertEquals(new File(activity.getFilesDir(), "BmPlugin.apk").getAbsolutePath(), loadedPath());
+        for (String unverified : new String[]{"", "0123456789abcdef0123456789abcdef"}) {
+            download(SdkServer.PLUGIN_PATH, unverified);
+            assertFalse(downloaded.exists());
+            assertEquals(new File(activity.getFilesDir(), "BmPlugin.apk").getAbsolutePath(), loadedPath());
+        }
 
         DLPluginManager.getInstance(activity).removeLoadApk();
         download("/missing.apk", md5);
@@ -116,6 +119,22 @@ public class PluginDownloadTest {
         PluginLoader.checkPluginVersion(activity, answers::add);
 
         assertEquals(Arrays.asList(true), answers);
+        assertArrayEquals(Harness.assetPlugin(), Files.readAllBytes(installed.toPath()));
+    }
+
+    @Test
+    public void newerSdCardPluginOfNoKnownSignerIsNotCopiedIn() throws Exception {
+        shadowOf(Harness.app()).grantPermissions(PluginLoader.storagePermissions);
+        File sdPlugin = new File(Environment.getExternalStorageDirectory(), PluginLoader.getSdCardPluginPath());
+        sdPlugin.getParentFile().mkdirs();
+        Files.copy(new File("target/plugin/new-plugin.apk").toPath(), sdPlugin.toPath());
+        File installed = new File(activity.getFilesDir(), "BmPlugin.apk");
+
+        PluginLoader.checkPluginVersion(activity, null);
+        assertFalse(installed.exists());
+
+        Files.write(installed.toPath(), Harness.assetPlugin());
+        PluginLoader.checkPluginVersion(activity, null);
         assertArrayEquals(Harness.assetPlugin(), Files.readAllBytes(installed.toPath()));
     }
 

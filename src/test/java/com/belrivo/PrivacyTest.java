@@ -47,6 +47,7 @@ public class PrivacyTest {
         assertEquals("隐私协议", view(dialog, "bm_host_privacy_title").getText().toString());
 
         Spanned content = (Spanned) view(dialog, "bm_host_privacy_tv_content").getText();
+        assertTrue(content.toString().contains("请认真阅读《用户协议》及《星海助手联运SDK隐私政策》，您同意"));
         ClickableSpan[] links = content.getSpans(0, content.length(), ClickableSpan.class);
         assertEquals(3, links.length);
         links[0].onClick(view(dialog, "bm_host_privacy_tv_content"));

@@ -102,7 +102,7 @@ public class UserAdapter implements IUserAdapter {
 		this.enterGame = true;
 		Log.d(TAG, "login successed");
 		enterGame = true;
-		userInfo = new UserInfo();
+		final UserInfo user = userInfo = new UserInfo();
 		userInfo.setUID(uid);
 		userInfo.setUserName(userName);
 		userInfo.setToken(token);
@@ -132,10 +132,10 @@ public class UserAdapter implements IUserAdapter {
 				}
 				// The age is stored coarsely: an extra of "20" gives "18", while "17" or "abc"
 				// gives "0". The exact parsed age goes only to the extend adapter.
-				userInfo.setAge(age >= 18 ? "18" : "0");
-				// This writes to the field at callback time. If another login replaced it
-				// meanwhile, the newer user is the one updated.
-				userInfo.setRealName(info.getRealName());
+				user.setAge(age >= 18 ? "18" : "0");
+				// This writes to the user of this login, even if another login or a logout
+				// replaced the field meanwhile.
+				user.setRealName(info.getRealName());
 
 				ExtendAdapter.getInstance().setAdultChannel(isAdult);
 				ExtendAdapter.getInstance().setAgeChannel(age);
@@ -206,7 +206,7 @@ public class UserAdapter implements IUserAdapter {
 		this.enterGame = true;
 		Log.d(TAG, "switchAccount successed");
 
-		userInfo = new UserInfo();
+		final UserInfo user = userInfo = new UserInfo();
 		userInfo.setUID(uid);
 		userInfo.setUserName(userName);
 		userInfo.setToken(token);
@@ -229,8 +229,8 @@ public class UserAdapter implements IUserAdapter {
 
 					}
 				}
-				userInfo.setAge(age >= 18 ? "18" : "0");
-				userInfo.setRealName(info.getRealName());
+				user.setAge(age >= 18 ? "18" : "0");
+				user.setRealName(info.getRealName());
 
 				ExtendAdapter.getInstance().setAdultChannel(isAdult);
 				ExtendAdapter.getInstance().setAgeChannel(age);
