@@ -38,13 +38,12 @@ public class HttpRequest {
             public void run() {
                 HttpHelper helper = new HttpHelper();
                 HttpResponse response = new HttpResponse();
-                HttpURLConnection connection = null;
                 try {
                     URL target = new URL(url);
                     if (origin != null) {
                         target = new URL(origin + target.getFile());
                     }
-                    connection = (HttpURLConnection) target.openConnection();
+                    HttpURLConnection connection = (HttpURLConnection) target.openConnection();
                     connection.setRequestMethod(method);
                     connection.setConnectTimeout(15000);
                     connection.setReadTimeout(30000);
@@ -60,12 +59,6 @@ public class HttpRequest {
                 } catch (IOException e) {
                     Log.i("com.torvenix.bm", "request failed: " + url + " " + e);
                     response.exception = e;
-                    if (connection != null && (response.errorStream = connection.getErrorStream()) != null) {
-                        try {
-                            response.code = connection.getResponseCode();
-                        } catch (IOException ignored) {
-                        }
-                    }
                 }
                 if (response.exception == null && response.code / 100 == 2) {
                     final Object result = handler.parse(response);
