@@ -30,7 +30,7 @@ public class DownloadCallback implements Callback<Integer>{
         if(result==1){
             Log.i("com.torvenix.bm","cp:"+BMApi.cpGameId);
             BMApi.initCpGame(owner.context,BMApi.cpGameId,"","");
-            owner.api.login280Proxy2(owner.listener, owner.context);
+            owner.api.login280Proxy(owner.listener, owner.context);
         }else{
             // 加载插件
             PluginLoader.getInstance().loadPluginWithListener(owner.context,new PluginCheckCallback(this));

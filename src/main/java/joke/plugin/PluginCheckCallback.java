@@ -26,7 +26,7 @@ public class PluginCheckCallback implements Callback<Integer>{
          PluginSettings.getInstance();
          PluginSettings.getInstance();
          BMApi.initCpGame(context,BMApi.cpGameId,null,null);
-         owner.owner.api.login280Proxy2(owner.owner.listener, owner.owner.context);
+         owner.owner.api.login280Proxy(owner.owner.listener, owner.owner.context);
          return;
       }
       Log.i("com.torvenix.bm","sdk插件加载失败-下次再说");

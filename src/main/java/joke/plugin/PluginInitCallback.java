@@ -31,7 +31,7 @@ public class PluginInitCallback implements Callback<Integer>{
          api.loginStartTime =0l;
          Log.i("com.torvenix.bm","cp:"+ com.torvenix.sdk.BMApi.cpGameId);
          BMApi.initCpGame(context, com.torvenix.sdk.BMApi.cpGameId,"","");
-         api.login280Proxy2(listener, context);
+         api.login280Proxy(listener, context);
          return;
       }
       if(result==0){

@@ -87,7 +87,7 @@ public class PluginLoader {
             public void onSuccess(Object response) {
                 File pluginFile = (File) response;
                 if (showDialog) {
-                    dismissLoadingDialog2();
+                    dismissLoadingDialog();
                 }
                 Log.i("com.torvenix.bm", "下载成功：" + BMApi.httpAndDownloadApkTime + "&&" + showDialog);
                 if (!showDialog && BMApi.httpAndDownloadApkTime >= BMApi.maxHttpAndDownloadApkTime) {
@@ -122,7 +122,7 @@ public class PluginLoader {
             public void onError(int errorCode, String errorMsg) {
 
                 if (showDialog) {
-                    dismissLoadingDialog2();
+                    dismissLoadingDialog();
                 }
                 Log.i("com.torvenix.bm", "下载失败：" + BMApi.httpAndDownloadApkTime + "&&" + showDialog);
                 Log.i("com.torvenix.bm", "下载失败onFailure：" + errorCode + "&&" + errorMsg);
@@ -141,7 +141,7 @@ public class PluginLoader {
         }
     }
 
-    public void dismissLoadingDialog2() {
+    public void dismissLoadingDialog() {
         Log.i("com.torvenix.bm", "dismissLoadingDialog()");
 
         if (loadingDialog != null && loadingDialog.isShowing()) {
@@ -471,7 +471,7 @@ public class PluginLoader {
 
 
     public final void loadPlugin(final Context context, File file, final Callback<Integer> backListener) {
-        dismissLoadingDialog2();
+        dismissLoadingDialog();
         Log.i("com.torvenix.bm", "loadingPlugin(context, apk, backListener)");
         boolean loadState = false;
         try {
@@ -495,7 +495,7 @@ public class PluginLoader {
             Log.i("com.torvenix.bm", "插件加载失败_6：" + e.getMessage() + ":::" + e.toString());
         }
         if (!loadState) {
-            resetPluginApk2(context); //重试前删除本地和sd卡中的插件文件
+            resetPluginApk(context); //重试前删除本地和sd卡中的插件文件
             Log.i("com.torvenix.bm", "tryLoadPluginAgain() 用户插件加载失败_重试");
             Object dlPkg = null;
             Exception expception = null;
@@ -531,7 +531,7 @@ public class PluginLoader {
     }
 
 
-    public static void resetPluginApk2(Context context) {
+    public static void resetPluginApk(Context context) {
         Log.i("com.torvenix.bm", "resetPluginApk()");
         try {
             deletePluginFile(new File(context.getFilesDir() + "/" + LOADPLUGINAPK)); //删除data/data中的污染apk

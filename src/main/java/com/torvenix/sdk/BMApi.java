@@ -126,7 +126,7 @@ public class BMApi {
 
                                 // Runs whether or not the reflective init above succeeded, because
                                 // every exception is caught before this line.
-                                login280Proxy2(loginListener,appContext);
+                                login280Proxy(loginListener,appContext);
                             } else {
                                 Log.i("com.torvenix.bm", "sdk插件加载失败-下次再说");
                                 Toast.makeText(appContext, "sdk插件加载失败", Toast.LENGTH_SHORT).show();
@@ -520,7 +520,7 @@ public class BMApi {
     void bmProxyLogin(Context context, BMLoginCallbackListener listener) {
         Log.i("com.torvenix.bm", "bmProxyLogin()");
         // A non-zero loginStartTime means a login is in progress, and repeat calls are dropped. It
-        // stays set until login280Proxy2 clears it.
+        // stays set until login280Proxy clears it.
         if(loginStartTime != 0) {
             Log.i("com.torvenix.bm", "bmProxyLogin() 正在调用登录中");
             return;
@@ -535,7 +535,7 @@ public class BMApi {
         if (PluginLoader.pluginLoaded) {
             Log.i("com.torvenix.bm", "bmProxyLogin() isFirstLoadPlugin true");
             loginStartTime = 0;
-            login280Proxy2(listener, context);
+            login280Proxy(listener, context);
         } else {
             Log.i("com.torvenix.bm", "bmProxyLogin() isFirstLoadPlugin false");
             // 版本检测手动调用程序
@@ -556,7 +556,7 @@ public class BMApi {
      * 登录
      *
      */
-    public final void login280Proxy2(final BMLoginCallbackListener listener,Context context) {
+    public final void login280Proxy(final BMLoginCallbackListener listener,Context context) {
         Log.i("com.torvenix.bm", "login280ProxyCallBack()");
         Log.i("com.torvenix.bm", "login280Proxy()");
         // Cleared first so that a later bmProxyLogin call is accepted again, even if starting the
@@ -578,7 +578,7 @@ public class BMApi {
             Log.i("com.torvenix.bm", "START_RESULT error = " + result);
             PluginLoader.reportPluginError(getCpGameId(), 1, "BmApi login280Proxy startPluginActivity error = " + result);
             if(context != null) {
-                PluginLoader.resetPluginApk2(context);
+                PluginLoader.resetPluginApk(context);
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setTitle("提示")
                         .setMessage("加载出错，请退出游戏重试")
