@@ -22,8 +22,8 @@ public class DownloadCallback implements Callback<Integer>{
       Log.i("com.torvenix.bm","下载包的时间："+ (owner.api.pluginLoadTime- owner.api.lastLoginTime)+"ms");
       owner.api.loginStartTime =0l;
       BMApi.httpAndDownloadApkTime =-100;
-      if(owner.api.pluginHelper !=null){
-         owner.api.pluginHelper.stop();
+      if(owner.api.downloadTimerTask !=null){
+         owner.api.downloadTimerTask.stop();
       }
         // 1 goes straight to login; any other value falls back to loading the plugin, whose result
         // goes to PluginCheckCallback.

@@ -25,7 +25,7 @@ public class HttpHelper {
             sslContext.init(null, null, null);
 
             HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
-        } catch (Exception localException) {
+        } catch (Exception e) {
 
         }
 

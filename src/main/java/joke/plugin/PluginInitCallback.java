@@ -40,9 +40,9 @@ public class PluginInitCallback implements Callback<Integer>{
          // This marks the download start. DownloadCallback subtracts it from its end time, e.g.
          // start 10000 ms and end 13500 ms log 3500 ms.
          api.lastLoginTime =System.currentTimeMillis();
-         api.pluginHelper =new DownloadTimerTask(api.speedHandler);
+         api.downloadTimerTask =new DownloadTimerTask(api.speedHandler);
          BMApi.httpAndDownloadApkTime =0;
-         DownloadTimerTask timerTask = api.pluginHelper;
+         DownloadTimerTask timerTask = api.downloadTimerTask;
          (timerTask.timer = new Timer()).schedule(timerTask.task, 1000L, 1000L);
          Log.i("com.torvenix.bm","downloadAppStartTime:"+api.lastLoginTime);
          Log.i("com.torvenix.bm","网络请求时间："+ (api.lastLoginTime - api.loginStartTime)+" ms");

@@ -154,16 +154,16 @@ public class PluginLoader {
     /**
      * 下载失败时再次加载插件
      */
-    public static void fallbackLoadPlugin(PluginLoader pluginUtils, final Context context, final Callback<Integer> backListener) {
+    public static void fallbackLoadPlugin(PluginLoader pluginLoader, final Context context, final Callback<Integer> backListener) {
         Log.i("com.torvenix.bm", "downloadFailLoadPlugin() deletePluginFile HOSTLOADPLUGINAPK");
         deletePluginFile(new File(context.getFilesDir() + "/" + HOSTLOADPLUGINAPK));
         Log.i("com.torvenix.bm", "downloadFailLoadPlugin() prepare LOADPLUGINAPK");
         String pluginName = context.getFilesDir() + "/" + LOADPLUGINAPK;
         File apkFile = new File(pluginName);
         if (!apkFile.exists()) {
-            pluginUtils.copyAssets(context, ASSETSLOADPLUGINAPK, pluginName);
+            pluginLoader.copyAssets(context, ASSETSLOADPLUGINAPK, pluginName);
         }
-        pluginUtils.loadPlugin(context, apkFile, backListener);
+        pluginLoader.loadPlugin(context, apkFile, backListener);
     }
 
     /**
@@ -301,11 +301,11 @@ public class PluginLoader {
                             if (sdFilePlugin.exists()) {//sd卡有插件缓存
                                 Log.i("com.torvenix.bm", "sdFilePlugin exists");
                                 Log.i("com.torvenix.bm", "getSdCardPlugin pkgInfo 获取开始 :: " + relativePath);
-                                PackageInfo gameLib = pm.getPackageArchiveInfo(filePlugin, PackageManager.GET_ACTIVITIES);
+                                PackageInfo sdPkgInfo = pm.getPackageArchiveInfo(filePlugin, PackageManager.GET_ACTIVITIES);
                                 Log.i("com.torvenix.bm", "getSdCardPlugin pkgInfo 获取结束 :: " + relativePath);
-                                if (gameLib != null) {
+                                if (sdPkgInfo != null) {
                                     Log.i("com.torvenix.bm", "getSdCardPlugin pkgInfo != null");
-                                    int sdFileVersionCode = gameLib.versionCode;
+                                    int sdFileVersionCode = sdPkgInfo.versionCode;
                                     if (newLoadplugCode > sdFileVersionCode) {
                                         Log.i("com.torvenix.bm", "newLoadplugCode > sdFileVersionCode");
                                         boolean success = copyFile(loadPlugFile.getAbsolutePath(), filePlugin);
@@ -347,16 +347,16 @@ public class PluginLoader {
                     PackageInfo sdFilePluginPkgInfo = null;
                     String relativePath = getSdCardPluginPath();
                     String filePlugin = Environment.getExternalStorageDirectory().getAbsolutePath() + relativePath;
-                    File filePluginPerms = new File(filePlugin);
-                    boolean sdPluginExists = filePluginPerms.exists();
+                    File sdFilePlugin = new File(filePlugin);
+                    boolean sdPluginExists = sdFilePlugin.exists();
                     Log.i("com.torvenix.bm", "sdcard filePluginPerms exists");
                     if (sdPluginExists) {//sd卡有插件缓存
                         try {
                             PackageManager pm = context.getPackageManager();
 
-                            Log.i("com.torvenix.bm", "sdcard filePluginPerms pkgInfo 获取开始 :: " + filePluginPerms.getAbsolutePath());
-                            sdFilePluginPkgInfo = pm.getPackageArchiveInfo(filePluginPerms.getAbsolutePath(), PackageManager.GET_ACTIVITIES);
-                            Log.i("com.torvenix.bm", "sdcard filePluginPerms pkgInfo 获取结束 :: " + filePluginPerms.getAbsolutePath());
+                            Log.i("com.torvenix.bm", "sdcard filePluginPerms pkgInfo 获取开始 :: " + sdFilePlugin.getAbsolutePath());
+                            sdFilePluginPkgInfo = pm.getPackageArchiveInfo(sdFilePlugin.getAbsolutePath(), PackageManager.GET_ACTIVITIES);
+                            Log.i("com.torvenix.bm", "sdcard filePluginPerms pkgInfo 获取结束 :: " + sdFilePlugin.getAbsolutePath());
                             File tempLoadpluginFile = new File(context.getFilesDir() + "/" + TEMPLOADPLUGINAPK);
                             Log.i("com.torvenix.bm", "准备获取assets中的插件,getAssets().open(ASSETSLOADPLUGINAPK)222");
                             //前置sdk暂时将assets中的插件，临时存放在data/data时临时插件的路径
@@ -382,11 +382,11 @@ public class PluginLoader {
                                 boolean success;
                                 if (versionCode > tempVersionCode) {
                                     Log.i("com.torvenix.bm", "versionCode > assets");
-                                    success = sameSigner(pm, filePluginPerms.getAbsolutePath(), tempLoadpluginFile.getAbsolutePath()) && copyFile(filePluginPerms.getAbsolutePath(), context.getFilesDir() + "/" + LOADPLUGINAPK);
+                                    success = sameSigner(pm, sdFilePlugin.getAbsolutePath(), tempLoadpluginFile.getAbsolutePath()) && copyFile(sdFilePlugin.getAbsolutePath(), context.getFilesDir() + "/" + LOADPLUGINAPK);
                                     result += "sd卡->data/data:" + success;
                                 } else if (versionCode < tempVersionCode) {
                                     Log.i("com.torvenix.bm", "versionCode < assets");
-                                    success = copyFile(tempLoadpluginFile.getAbsolutePath(), filePluginPerms.getAbsolutePath());
+                                    success = copyFile(tempLoadpluginFile.getAbsolutePath(), sdFilePlugin.getAbsolutePath());
                                     result += "assets->sd卡:" + success;
                                 } else {
                                     result += "versionCode == assets";
@@ -444,7 +444,7 @@ public class PluginLoader {
                     params.put("statisticsNo", BMUser.BMID == 1 ? "400" : entity.getStatisticsNo());
                     params.put("terminal", entity.getTerminal());
 
-                    ResponseHandler.StringParser handler2 = new ResponseHandler.StringParser() {
+                    ResponseHandler.StringParser responseHandler = new ResponseHandler.StringParser() {
 
                         @Override
                         public void onSuccess(Object response) {
@@ -457,7 +457,7 @@ public class PluginLoader {
                         }
 
                     };
-                    Thread thread = new HttpRequest("POST", "https://api.report.example/api/temporary/v1/exception/report", (HashMap) params, null, handler2).thread;
+                    Thread thread = new HttpRequest("POST", "https://api.report.example/api/temporary/v1/exception/report", (HashMap) params, null, responseHandler).thread;
                     if (thread != null) {
                         thread.start();
                     }
@@ -498,7 +498,7 @@ public class PluginLoader {
             resetPluginApk(context); //重试前删除本地和sd卡中的插件文件
             Log.i("com.torvenix.bm", "tryLoadPluginAgain() 用户插件加载失败_重试");
             Object dlPkg = null;
-            Exception expception = null;
+            Exception exception = null;
             try {
                 DLPluginManager.getInstance(context).removeLoadApk();
                 String apkName = context.getFilesDir() + "/" + LOADPLUGINAPK;
@@ -507,14 +507,14 @@ public class PluginLoader {
                 dlPkg = DLPluginManager.getInstance(context).loadApk(apkFile.getAbsolutePath());
 
             } catch (Exception e) {
-                expception = e;
+                exception = e;
             }
 
             if (dlPkg != null) {
                 loadState = true;
                 Log.i("com.torvenix.bm", "用户插件加载失败_重试成功");
-            } else if (expception != null) {
-                Log.i("com.torvenix.bm", "用户插件加载失败_重试失败 exp = " + expception.toString());
+            } else if (exception != null) {
+                Log.i("com.torvenix.bm", "用户插件加载失败_重试失败 exp = " + exception.toString());
             } else {
                 Log.i("com.torvenix.bm", "用户插件加载失败_重试失败 dlPkg = null");
             }

@@ -40,8 +40,8 @@ public class ResourceLoader {
             // The asset must be compiled binary XML, which openXmlResourceParser requires. Returns
             // null when it cannot be opened.
             parser = assetManager.openXmlResourceParser("assets/bmsdk/"+layoutName);
-            LayoutInflater m = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View view = m.inflate(parser, null);
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            View view = inflater.inflate(parser, null);
             return view;
         } catch (IOException e) {
             e.printStackTrace();
@@ -56,11 +56,11 @@ public class ResourceLoader {
     /**
      * Returns null on any failure, including parse errors, so callers must check the result.
      */
-    public Drawable loadDrawable(String s) {
+    public Drawable loadDrawable(String drawableName) {
         AssetManager assetManager =context.getAssets();
         XmlResourceParser parser = null;
         try {
-            parser = assetManager.openXmlResourceParser("assets/bmsdk/"+s);
+            parser = assetManager.openXmlResourceParser("assets/bmsdk/"+drawableName);
             Log.i("com.torvenix.bm", "正常运行");
             Drawable drawable = Drawable.createFromXml(context.getResources(),parser);
             Log.i("com.torvenix.bm", "正常运行1");

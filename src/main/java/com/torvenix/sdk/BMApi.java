@@ -52,7 +52,7 @@ public class BMApi {
 
     public static int cpGameId;
     public static Context appContext;
-    public DownloadTimerTask pluginHelper;
+    public DownloadTimerTask downloadTimerTask;
     public PluginCallback pluginCallback;
     public static final  int ENABLE_APPLIST = 1; // 指令 -- 应用列表
     public static final  int ENABLE_MAC= 2; // 指令 -- 读取Mac
@@ -93,12 +93,12 @@ public class BMApi {
     static {
         // Chosen once, when BMApi is first loaded; later changes to BMUser.BMID do not affect
         // pluginPkg.
-        String name1 = "com.torvenix.bamenshenqi.pluginpaysdk";
+        String name = "com.torvenix.bamenshenqi.pluginpaysdk";
 
         if (BMUser.BMID==1){
-            name1 =  "com.torvenix.bamenshenqi.hgpluginpaysdk";
+            name =  "com.torvenix.bamenshenqi.hgpluginpaysdk";
         }
-        pluginPkg=name1;
+        pluginPkg=name;
     }
 
     /**
@@ -115,7 +115,7 @@ public class BMApi {
                 // maxHttpAndDownloadApkTime, e.g. the second -100 message when the max is 2. Later
                 // messages push the count past the max and do nothing here.
                 if(httpAndDownloadApkTime == maxHttpAndDownloadApkTime){ // 达到经验值
-                    pluginHelper.cancel();
+                    downloadTimerTask.cancel();
                     PluginLoader.getInstance().loadPluginWithListener(appContext, new joke.plugin.Callback() {
                         @Override
                         public void onResult(Object object) {
@@ -156,15 +156,15 @@ public class BMApi {
                     // The five-argument init with a Map is tried first.
                     // Plugins without it fall back to the four-argument
                     // init below, which takes no map.
-                    Method ex2 = clazz.getMethod("init", Context.class, int.class, String.class, Map.class, boolean.class);
+                    Method initMethod = clazz.getMethod("init", Context.class, int.class, String.class, Map.class, boolean.class);
                     Map<String,String> map  = new HashMap();
                     map.put("md5", md5);
                     map.put("host_version_name", "2.9.9.1");
-                    ex2.invoke(obj, context, gameId, content, map, neturl);
+                    initMethod.invoke(obj, context, gameId, content, map, neturl);
                 }catch (NoSuchMethodException exp){
                     Log.e("com.torvenix.bm", "BmPluginInIt init NoSuchMethodException--"+exp.toString());
-                    Method ex2 = clazz.getMethod("init", Context.class, int.class, String.class, boolean.class);
-                    ex2.invoke(obj, context, gameId, content, neturl);
+                    Method initMethod = clazz.getMethod("init", Context.class, int.class, String.class, boolean.class);
+                    initMethod.invoke(obj, context, gameId, content, neturl);
                 }
 
             }else {
@@ -213,14 +213,14 @@ public class BMApi {
      * @param context
      * @return
      */
-    public static Boolean getPermissionFlag(Context context, String xk) {
+    public static Boolean getPermissionFlag(Context context, String key) {
         try {
             // The first context's preferences are cached statically and reused for every later
             // call, whatever context is passed.
             if (permissionPrefs == null) {
                 permissionPrefs = context.getSharedPreferences("host_sp_permission", Context.MODE_PRIVATE);
             }
-            return permissionPrefs.getBoolean(xk, false);
+            return permissionPrefs.getBoolean(key, false);
         } catch (Exception e) {
             // Any failure counts as granted, so callers treat an unreadable flag as already
             // agreed.
@@ -233,12 +233,12 @@ public class BMApi {
      * @param context 上下文
      * @param flag    是否同意权限
      */
-    public static void setPermissionFlag(Context context,String xk, boolean flag) {
+    public static void setPermissionFlag(Context context,String key, boolean flag) {
         try {
             if (permissionPrefs == null) {
                 permissionPrefs = context.getSharedPreferences("host_sp_permission", Context.MODE_PRIVATE);
             }
-            permissionPrefs.edit().putBoolean(xk, flag).apply();
+            permissionPrefs.edit().putBoolean(key, flag).apply();
         } catch (Exception e) {
         }
     }
@@ -611,8 +611,8 @@ public class BMApi {
                 // clearFloat(boolean) is only logged.
                 Object obj = clazz.newInstance();
                 try {
-                    Method ex2 = clazz.getMethod("clearFloat", boolean.class);
-                    ex2.invoke(obj,isCompleteDestroy);
+                    Method clearFloatMethod = clazz.getMethod("clearFloat", boolean.class);
+                    clearFloatMethod.invoke(obj,isCompleteDestroy);
                 }catch (NoSuchMethodException exp){
                     Log.e("com.torvenix.bm", "BmPluginInIt clearFloat NoSuchMethodException--"+exp.toString());
                 }
@@ -653,9 +653,9 @@ public class BMApi {
             try {
                 Class clazz = BmResourceUtils.getClass(DLPluginManager.getInstance(appContext).getPackage(pluginPkg), "com.torvenix.plugin.mvp.BmPluginInIt");
                 if(clazz != null){
-                        Method ex2 = clazz.getMethod("reportGameUserInfo",  Bundle.class);
+                        Method reportMethod = clazz.getMethod("reportGameUserInfo",  Bundle.class);
                         // A null target means the plugin's reportGameUserInfo must be static.
-                        ex2.invoke(null,data);
+                        reportMethod.invoke(null,data);
                         Log.i("com.torvenix.bm", "reportServiceInfo clazz != null");
                 }else {
                         Log.i("com.torvenix.bm", "reportServiceInfo clazz == null");

@@ -69,9 +69,9 @@ public class BmHostInit {
                     sProviderInstance = providerConstructor.newInstance(delegateConstructor.newInstance());
                 }
             } else {
-                Field chromiumMethodName_f = factoryClass.getDeclaredField("CHROMIUM_WEBVIEW_FACTORY_METHOD");
-                chromiumMethodName_f.setAccessible(true);
-                chromiumMethodName = (String) chromiumMethodName_f.get(null);
+                Field chromiumMethodNameField = factoryClass.getDeclaredField("CHROMIUM_WEBVIEW_FACTORY_METHOD");
+                chromiumMethodNameField.setAccessible(true);
+                chromiumMethodName = (String) chromiumMethodNameField.get(null);
                 if (chromiumMethodName == null) {
                     chromiumMethodName = "create";//默认的方法名
                 }

@@ -34,10 +34,10 @@ public class Utiles {
     /**
      * Same contract as stringToLong, but for the int range: "2147483648" returns the default.
      */
-    public static int stringToInt(String longStr, int defaultLong) {
-        int result = defaultLong;
+    public static int stringToInt(String intStr, int defaultInt) {
+        int result = defaultInt;
         try {
-            result = Integer.valueOf(longStr);
+            result = Integer.valueOf(intStr);
         } catch (Exception e) {
             Log.d(TAG, "stringToLong: " + e.toString());
         }
