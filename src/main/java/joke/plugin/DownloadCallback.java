@@ -20,7 +20,7 @@ public class DownloadCallback implements Callback<Integer>{
       Log.i("com.torvenix.bm","downloadAppEndTime:"+ owner.api.pluginLoadTime);
       Log.i("com.torvenix.bm","网络请求时间+下载包的总时间："+ (owner.api.pluginLoadTime - owner.api.loginStartTime)+"ms");
       Log.i("com.torvenix.bm","下载包的时间："+ (owner.api.pluginLoadTime- owner.api.lastLoginTime)+"ms");
-      owner.api.loginStartTime =0l;
+      owner.api.loginStartTime =0L;
       BMApi.httpAndDownloadApkTime =-100;
       if(owner.api.downloadTimerTask !=null){
          owner.api.downloadTimerTask.stop();

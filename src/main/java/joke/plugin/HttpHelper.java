@@ -7,7 +7,6 @@ import java.net.HttpURLConnection;
 import java.security.SecureRandom;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.UUID;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
@@ -28,9 +27,6 @@ public class HttpHelper {
         } catch (Exception e) {
 
         }
-
-        UUID.randomUUID().toString();
-
     }
 
     /**

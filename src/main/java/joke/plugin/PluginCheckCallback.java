@@ -23,8 +23,6 @@ public class PluginCheckCallback implements Callback<Integer>{
       if(result==1){
          Log.i("com.torvenix.bm","cp:"+BMApi.cpGameId);
          Context context=owner.owner.context;
-         PluginSettings.getInstance();
-         PluginSettings.getInstance();
          BMApi.initCpGame(context,BMApi.cpGameId,null,null);
          owner.owner.api.login280Proxy(owner.owner.listener, owner.owner.context);
          return;

@@ -28,32 +28,30 @@ public class PluginInitCallback implements Callback<Integer>{
    public void onResult(Integer result){
       Log.i("com.torvenix.bm", "myApp.initPlugin onBack "+result);
       if(result==1){
-         api.loginStartTime =0l;
-         Log.i("com.torvenix.bm","cp:"+ com.torvenix.sdk.BMApi.cpGameId);
-         BMApi.initCpGame(context, com.torvenix.sdk.BMApi.cpGameId,"","");
+         api.loginStartTime =0L;
+         Log.i("com.torvenix.bm","cp:"+ BMApi.cpGameId);
+         BMApi.initCpGame(context, BMApi.cpGameId,"","");
          api.login280Proxy(listener, context);
          return;
       }
       if(result==0){
          // 开始加载
-         PluginSettings.getInstance();
          // This marks the download start. DownloadCallback subtracts it from its end time, e.g.
          // start 10000 ms and end 13500 ms log 3500 ms.
          api.lastLoginTime =System.currentTimeMillis();
          api.downloadTimerTask =new DownloadTimerTask(api.speedHandler);
          BMApi.httpAndDownloadApkTime =0;
          DownloadTimerTask timerTask = api.downloadTimerTask;
-         (timerTask.timer = new Timer()).schedule(timerTask.task, 1000L, 1000L);
+         timerTask.timer = new Timer();
+         timerTask.timer.schedule(timerTask.task, 1000L, 1000L);
          Log.i("com.torvenix.bm","downloadAppStartTime:"+api.lastLoginTime);
          Log.i("com.torvenix.bm","网络请求时间："+ (api.lastLoginTime - api.loginStartTime)+" ms");
          PluginLoader loader = PluginLoader.getInstance();
-         PluginSettings.getInstance();
-         PluginSettings.getInstance();
          loader.downloadPlugin(null, null,context, new DownloadCallback(this),false);
          return;
       }
       // The start time is cleared on failure as well, so the next attempt measures from zero.
-      api.loginStartTime =0l;
+      api.loginStartTime =0L;
       Log.i("com.torvenix.bm", "sdk插件加载失败-直接失败");
       Toast.makeText(context, "sdk插件加载失败", Toast.LENGTH_SHORT).show();
    }

@@ -33,7 +33,7 @@ public class PluginLoader {
             "android.permission.READ_EXTERNAL_STORAGE",
             "android.permission.WRITE_EXTERNAL_STORAGE"
     };
-    public android.app.AlertDialog loadingDialog;
+    public AlertDialog loadingDialog;
     public static boolean pluginLoaded;
 
     public static PluginLoader getInstance() {
@@ -575,8 +575,7 @@ public class PluginLoader {
         params.put("source", source);
         params.put("deviceModel", Build.BRAND + "_" + Build.MODEL);
         params.put("deviceSystem", Build.VERSION.RELEASE);
-        final String terminalType = "1";
-        params.put("terminalType", terminalType);
+        params.put("terminalType", "1");
         params.put("userId", "-1");
         params.put("gameId", gameId + "");
         params.put("version", "2.9.0");
@@ -679,7 +678,6 @@ public class PluginLoader {
     }
 
     public static String getSdCardPluginPath() {
-        final String relativePath = BMUser.BMID == 1 ? "/bmsdk/.bmsdk/Hg295BmPlugin.apk" : "/bmsdk/.bmsdk/Bm295Plugin.apk";
-        return relativePath;
+        return BMUser.BMID == 1 ? "/bmsdk/.bmsdk/Hg295BmPlugin.apk" : "/bmsdk/.bmsdk/Bm295Plugin.apk";
     }
 }

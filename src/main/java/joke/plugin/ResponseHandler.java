@@ -78,12 +78,6 @@ public abstract  class ResponseHandler<T> {
                     }
                 } catch (IOException e) {
                 }
-                if (fos != null) {
-                    try {
-                        fos.close();
-                    } catch (IOException e) {
-                    }
-                }
             }
             return null;
         }

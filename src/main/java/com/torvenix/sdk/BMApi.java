@@ -27,7 +27,6 @@ import com.torvenix.dynamicload.internal.DLPluginManager;
 import com.torvenix.permissions.XXPermissions;
 import com.torvenix.utils.BmResourceUtils;
 
-import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -296,8 +295,7 @@ public class BMApi {
      */
     public static void bmPay280Activity(final Bundle paysdk, final BMPaymentCallbackListener listener) {
 
-        Context context = appContext;
-        if (context == null) {
+        if (appContext == null) {
             Log.i("com.torvenix.bm", "bmPay280Activity:context==null");
         } else if (DLPluginManager.getInstance(appContext).getPackage(pluginPkg)== null) {
             Toast.makeText(appContext, "请先登录", Toast.LENGTH_SHORT).show();
@@ -340,7 +338,7 @@ public class BMApi {
                 @Override
                 public void onSccueess(Object o) {
                     BaseEntity entity = (BaseEntity)o;
-                    if (entity != null && null != entity) {
+                    if (entity != null) {
                         Log.i("com.torvenix.bm", "openBmLoginDialog:"+entity.getStatus());
                         if (entity.getStatus() == 512) { // 支付
                             if (entity.getContent() instanceof BmPayEntity) {
@@ -543,7 +541,6 @@ public class BMApi {
             PluginInitCallback initCallback = new PluginInitCallback(BMApi.this, context, listener);
             Log.i("com.torvenix.bm", "initPlugin()111");
             String pluginPath = context.getFilesDir() + "/BmPlugin.apk";
-            new File(pluginPath);
             pluginLoader.copyAssets(context, "pluginpaysdk.apk", pluginPath);
             Log.i("com.torvenix.bm", pluginPath);
             pluginLoader.loadPluginWithListener(context, initCallback);
@@ -642,10 +639,8 @@ public class BMApi {
      */
     public static void reportGameUserInfo(Bundle data){
         Log.i("com.torvenix.bm", "调用BmApi_reportGameUserInfo");
-        String logMessage = "reportGameUserInfo:context==null";
-        Context context = appContext;
-        if (context == null) {
-            Log.i("com.torvenix.bm", logMessage);
+        if (appContext == null) {
+            Log.i("com.torvenix.bm", "reportGameUserInfo:context==null");
         } else if (DLPluginManager.getInstance(appContext).getPackage(pluginPkg) == null) {
             Toast.makeText(appContext, "请先登录", Toast.LENGTH_SHORT).show();
             Log.i("com.torvenix.bm", "reportGameUserInfo:context，请先登录");

@@ -17,12 +17,12 @@ public class BmHostInit {
      * Returns null when the process list is null or no entry has the given pid.
      */
     public static String getProcessName(Context context, int pid) {
-        ActivityManager am = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE));
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> runningApps = am.getRunningAppProcesses();
         if (runningApps == null) {
             return null;
         } else {
-            Iterator i = runningApps.iterator();
+            Iterator<ActivityManager.RunningAppProcessInfo> i = runningApps.iterator();
 
             ActivityManager.RunningAppProcessInfo appProcess;
             do {
@@ -30,7 +30,7 @@ public class BmHostInit {
                     return null;
                 }
 
-                appProcess = (ActivityManager.RunningAppProcessInfo) i.next();
+                appProcess = i.next();
             } while (appProcess.pid != pid);
 
             return appProcess.processName;

@@ -101,7 +101,6 @@ public class UserAdapter implements IUserAdapter {
 	public void loginSuccessed(Activity activity, final String uid, String userName, String token) {
 		this.enterGame = true;
 		Log.d(TAG, "login successed");
-		enterGame = true;
 		final UserInfo user = userInfo = new UserInfo();
 		userInfo.setUID(uid);
 		userInfo.setUserName(userName);
