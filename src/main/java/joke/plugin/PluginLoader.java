@@ -52,14 +52,14 @@ public class PluginLoader {
      */
     public void loadPluginWithListener(final Context context, final Callback<Integer> backListener) {
         Log.i("com.torvenix.bm", "loadingPlugin(context, backListener)");
-        String apkName = context.getFilesDir() + "/BmPlugin.apk";
+        String apkName = context.getFilesDir() + "/" + LOADPLUGINAPK;
         File file = new File(apkName);
 
         if (file.exists()) {
             Log.i("com.torvenix.bm", "插件加载9");
         } else {
             Log.i("com.torvenix.bm", "插件加载10");
-            copyAssets(context, "pluginpaysdk.apk", apkName);
+            copyAssets(context, ASSETSLOADPLUGINAPK, apkName);
         }
 
         loadPlugin(context, file, backListener);

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Point;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -108,7 +109,7 @@ public class BMApi {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if(msg.what == -100){
+            if(msg.what == DownloadTimerTask.TICK){
                 httpAndDownloadApkTime++;
                 // Fires only on the message that brings the count exactly to
                 // maxHttpAndDownloadApkTime, e.g. the second -100 message when the max is 2. Later
@@ -453,7 +454,7 @@ public class BMApi {
     public void bmLogin280Dialog(final Context context, final BMLoginCallbackListener listener) {
         Log.i("com.torvenix.bm", "bmLogin280Dialog");
         // Defaults to 29 if the lookup fails, which takes the branch that requests no permissions.
-        int targetSdkVersion = 29;
+        int targetSdkVersion = Build.VERSION_CODES.Q;
         try {
             targetSdkVersion = context.getApplicationInfo().targetSdkVersion;
         } catch (Exception e) {
@@ -461,7 +462,7 @@ public class BMApi {
         }
         // All paths that reach login check the plugin version first and call bmProxyLogin from
         // that callback. The crash-report upload runs without waiting for it.
-        if (targetSdkVersion >= 29) {
+        if (targetSdkVersion >= Build.VERSION_CODES.Q) {
             Log.i("com.torvenix.bm", "bmLogin280Dialog 不请求权限");
             PluginLoader.checkPluginVersion(context, new Callback() {
                 @Override

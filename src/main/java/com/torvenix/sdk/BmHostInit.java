@@ -62,7 +62,7 @@ public class BmHostInit {
             // Below API 26 the provider is built with its constructor. From 26 on it comes from a
             // static factory whose name is read from the framework, with "create" used when that
             // name is null.
-            if (sdkInt < 26) {//低于Android O版本
+            if (sdkInt < Build.VERSION_CODES.O) {//低于Android O版本
                 Constructor<?> providerConstructor = providerClass.getConstructor(delegateClass);
                 if (providerConstructor != null) {
                     providerConstructor.setAccessible(true);
