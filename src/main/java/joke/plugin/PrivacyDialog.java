@@ -67,10 +67,6 @@ public class PrivacyDialog extends Dialog {
 
 
 
-        //1. 全屏的
-        //2. 获取 bmsdk 下的布局文件，获取相应的 控件文件
-        // 3. 文本框上有样式
-        // 4. 回调
         layoutView=ResourceLoader.getInstance(context).inflateView("bm_host_dialog_privacy.xml");
         Drawable bgDrawable= ResourceLoader.getInstance(context).loadDrawable("bm_host_joke_dialog_bg.xml");
         // A missing background asset is tolerated, and the layout keeps its own background.
