@@ -179,15 +179,7 @@ public class PluginLoader {
                     copyAssets(context, oldPath + "/" + fileName, newPath + "/" + fileName);
                 }
             } else {// 如果是文件
-                try (InputStream is = context.getAssets().open(oldPath);
-                     FileOutputStream fos = new FileOutputStream(new File(newPath))) {
-                    byte[] buffer = new byte[1024];
-                    int byteCount = 0;
-                    while ((byteCount = is.read(buffer)) != -1) {// 循环从输入流读取 buffer字节
-                        fos.write(buffer, 0, byteCount);// 将读取的输入流写入到输出流
-                    }
-                    fos.flush();// 刷新缓冲区
-                }
+                writeToFile(context.getAssets().open(oldPath), new File(newPath));
                 Log.i("com.torvenix.bm", "copyAssets_成功");
             }
         } catch (Exception e) {
@@ -235,16 +227,7 @@ public class PluginLoader {
                     Log.i("com.torvenix.bm", "准备获取assets中的插件,getAssets().open(ASSETSLOADPLUGINAPK)");
                     //前置sdk暂时将assets中的插件，临时存放在data/data时临时插件的路径
                     Log.i("com.torvenix.bm", "开始读写assets中的插件至临时文件 :: " + context.getFilesDir() + "/" + TEMPLOADPLUGINAPK);
-                    try (InputStream is = context.getAssets().open(ASSETSLOADPLUGINAPK);
-                         FileOutputStream fos = new FileOutputStream(tempLoadpluginFile)) {
-                        byte[] buffer = new byte[1024];
-                        int count = 0;
-                        //进行文件的拷贝
-                        while ((count = is.read(buffer)) != -1) {
-                            fos.write(buffer, 0, count);
-                        }
-                        fos.flush();
-                    }
+                    writeToFile(context.getAssets().open(ASSETSLOADPLUGINAPK), tempLoadpluginFile);
 
                     Log.i("com.torvenix.bm", "TEMPLOADPLUGINAPK pkgInfo 获取开始 :: " + tempLoadpluginFile.getAbsolutePath());
                     tempPkgInfo = pm.getPackageArchiveInfo(tempLoadpluginFile.getAbsolutePath(), PackageManager.GET_ACTIVITIES);
@@ -361,16 +344,7 @@ public class PluginLoader {
                             Log.i("com.torvenix.bm", "准备获取assets中的插件,getAssets().open(ASSETSLOADPLUGINAPK)222");
                             //前置sdk暂时将assets中的插件，临时存放在data/data时临时插件的路径
                             Log.i("com.torvenix.bm", "开始读写assets中的插件至临时文件222 :: " + context.getFilesDir() + "/" + TEMPLOADPLUGINAPK);
-                            try (InputStream is = context.getAssets().open(ASSETSLOADPLUGINAPK);
-                                 FileOutputStream fos = new FileOutputStream(tempLoadpluginFile)) {
-                                byte[] buffer = new byte[1024];
-                                int count = 0;
-                                //进行文件的拷贝
-                                while ((count = is.read(buffer)) != -1) {
-                                    fos.write(buffer, 0, count);
-                                }
-                                fos.flush();
-                            }
+                            writeToFile(context.getAssets().open(ASSETSLOADPLUGINAPK), tempLoadpluginFile);
 
                             Log.i("com.torvenix.bm", "TEMPLOADPLUGINAPK pkgInfo222 获取开始222 :: " + tempLoadpluginFile.getAbsolutePath());
                             PackageInfo tempPkgInfo = pm.getPackageArchiveInfo(tempLoadpluginFile.getAbsolutePath(), PackageManager.GET_ACTIVITIES);
@@ -650,21 +624,27 @@ public class PluginLoader {
                 }
 
 
-                try (FileInputStream fosfrom = new FileInputStream(oldFile);
-                     FileOutputStream fosto = new FileOutputStream(targetPath)) {
-                    byte[] bt = new byte[1024];
-                    int c;
-                    while ((c = fosfrom.read(bt)) != -1) {
-                        fosto.write(bt, 0, c);
-                    }
-                    fosto.flush();//刷缓存的作用
-                }
+                writeToFile(new FileInputStream(oldFile), newFile);
                 success = true;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         return success;
+    }
+
+    /**
+     * 将输入流逐块写入目标文件，写完后关闭两端
+     */
+    public static void writeToFile(InputStream source, File target) throws IOException {
+        try (InputStream is = source; FileOutputStream fos = new FileOutputStream(target)) {
+            byte[] buffer = new byte[1024];
+            int count;
+            while ((count = is.read(buffer)) != -1) {
+                fos.write(buffer, 0, count);
+            }
+            fos.flush();
+        }
     }
 
     /**
